@@ -48,7 +48,7 @@ public class X509CertificateViewerExample {
 			String name = new Manifest(url.openStream()).getMainAttributes().getValue(Constants.BUNDLE_SYMBOLICNAME);
 			if (name == null || name.split(";")[0].trim().equals("org.eclipse.osgi")) //$NON-NLS-1$ //$NON-NLS-2$
 				continue;
-			String location = url.toString().replaceFirst("^jar:", "").replaceFirst("!?/" + MANIFEST + "$", "/").replaceFirst("\\.jar/$", ".jar"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+			String location = url.toString().replaceFirst("^jar:(.*)!/" + MANIFEST + "$", "$1").replaceFirst(MANIFEST + "$", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			Bundle bundle = framework.getBundleContext().installBundle("reference:" + location); //$NON-NLS-1$
 			if ("com.ibm.rcp.security.ui".equals(bundle.getSymbolicName())) //$NON-NLS-1$
 				plugin = bundle;
