@@ -135,7 +135,7 @@ public class X509CertificateViewDialog extends Dialog {
 		// background and preferred size.
 		createViewTable(dialogArea);
 		createDashBoard(dialogArea);
-		return null;
+		return dialogArea;
 	}
 
 	private void createDashBoard(Composite parent) {
@@ -180,7 +180,7 @@ public class X509CertificateViewDialog extends Dialog {
 		String validityTo;
 
 		// The subject name falls back from common name to organizational unit to organization,
-		// taking the first one present.
+		// taking the first one present, else the whole name.
 		X500PrincipalHelper ph = new X500PrincipalHelper(_X509Certificate.getSubjectX500Principal());
 
 		issuedTo = ph.getCommonName();
@@ -188,6 +188,9 @@ public class X509CertificateViewDialog extends Dialog {
 			issuedTo = ph.getOrganizationalUnit();
 			if (issuedTo == null) {
 				issuedTo = ph.getOrganization();
+				if (issuedTo == null) {
+					issuedTo = _X509Certificate.getSubjectX500Principal().getName();
+				}
 			}
 		}
 
@@ -200,6 +203,9 @@ public class X509CertificateViewDialog extends Dialog {
 			issuedBy = ph.getOrganizationalUnit();
 			if (issuedBy == null) {
 				issuedBy = ph.getOrganization();
+				if (issuedBy == null) {
+					issuedBy = _X509Certificate.getIssuerX500Principal().getName();
+				}
 			}
 		}
 

@@ -34,7 +34,8 @@ import com.ibm.rcp.security.internal.util.asn1.X509CertDetails;
 /**
  * Tests of the certificate viewer, with its bundle started in Equinox as the
  * example starts it. full.pem has every extension that X509CertDetails reads,
- * none.pem has none and no CN; the expected values are what openssl printed.
+ * none.pem has none and no CN, country.pem has no CN, OU or O; the expected
+ * values are what openssl printed.
  */
 public class X509CertificateViewerTest {
 
@@ -42,6 +43,7 @@ public class X509CertificateViewerTest {
 	private static Display display;
 	private static X509Certificate full;
 	private static X509Certificate none;
+	private static X509Certificate country;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
@@ -50,6 +52,7 @@ public class X509CertificateViewerTest {
 		CertificateFactory factory = CertificateFactory.getInstance("X.509");
 		full = (X509Certificate) factory.generateCertificate(X509CertificateViewerTest.class.getResourceAsStream("/full.pem"));
 		none = (X509Certificate) factory.generateCertificate(X509CertificateViewerTest.class.getResourceAsStream("/none.pem"));
+		country = (X509Certificate) factory.generateCertificate(X509CertificateViewerTest.class.getResourceAsStream("/country.pem"));
 	}
 
 	@AfterClass
@@ -117,6 +120,13 @@ public class X509CertificateViewerTest {
 		X509CertificateViewDialog dialog = open(none);
 		texts = labels(dialog.getShell());
 		assertEquals("Only Unit", texts.get(texts.indexOf("Issued to:") + 1));
+		dialog.close();
+
+		// Neither name has a CN, OU or O: the whole name
+		dialog = open(country);
+		texts = labels(dialog.getShell());
+		assertEquals("L=Springfield,C=US", texts.get(texts.indexOf("Issued to:") + 1));
+		assertEquals("L=Springfield,C=US", texts.get(texts.indexOf("Issued by:") + 1));
 		dialog.close();
 	}
 
