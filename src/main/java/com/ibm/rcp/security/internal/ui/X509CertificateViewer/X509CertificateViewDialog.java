@@ -169,7 +169,7 @@ public class X509CertificateViewDialog extends Dialog {
 		tablePrefSize.x += vscrollSize.x;
 		_ExpandedFieldValue.setSize(tablePrefSize);
 		// The layout keeps the box five text lines high in the dialog font.
-		gd.heightHint = convertHeightInCharsToPixels((5));
+		gd.heightHint = convertHeightInCharsToPixels(5);
 		_ExpandedFieldValue.setLayoutData(gd);
 	}
 
@@ -269,8 +269,7 @@ public class X509CertificateViewDialog extends Dialog {
 	}
 
 	private boolean isPrivateKeyPresent() {
-		boolean isPresent = false;
-		return isPresent;
+		return false;
 	}
 
 	private void createPurpose(Composite parent) {
@@ -283,7 +282,7 @@ public class X509CertificateViewDialog extends Dialog {
 
 		// Column widths for the certificate field and value columns
 		int textWidthN = convertWidthInCharsToPixels(30);
-		int textWidth2V = convertWidthInCharsToPixels(45);
+		int textWidthV = convertWidthInCharsToPixels(45);
 
 		int heightInChars = 12;
 		// The table is sized to about 12 rows of text.
@@ -327,7 +326,7 @@ public class X509CertificateViewDialog extends Dialog {
 					Vector val = (Vector) o;
 					StringBuffer value = new StringBuffer();
 					for (Iterator i = val.iterator(); i.hasNext();) {
-						value.append((String) i.next() + "\n"); //$NON-NLS-1$
+						value.append(i.next() + "\n"); //$NON-NLS-1$
 					}
 					_ExpandedFieldValue.setText(value.toString());
 				}
@@ -358,7 +357,7 @@ public class X509CertificateViewDialog extends Dialog {
 		colValue.setText(X509CertificateViewerPlugin.getResourceString("CertsViewTable.COL_CERTVALUE")); //$NON-NLS-1$
 		// pack() is followed by setWidth, so the value column always ends up 45 characters wide.
 		colValue.pack();
-		colValue.setWidth(textWidth2V);
+		colValue.setWidth(textWidthV);
 		populateViewTable();
 	}
 
