@@ -95,7 +95,7 @@ public class X509CertificatePropertyContentProvider implements IStructuredConten
 		clear(false);
 		
 		// Any other input, including null, leaves the panel empty.
-		if (newInput instanceof java.security.cert.X509Certificate) {
+		if (newInput instanceof X509Certificate) {
 				
 				_certDetails = new X509CertDetails((X509Certificate)newInput);
 				
@@ -132,8 +132,8 @@ public class X509CertificatePropertyContentProvider implements IStructuredConten
 				// substring would throw. The loop leaves a trailing separator, e.g. [a, b] gives
 				// "a, b, ", trimmed to "a, b".
 				if (keyUseageList.size() > 0) {
-					for (java.util.Iterator i = keyUseageList.iterator(); i.hasNext();) 
-						keyUseageBuffer.append(((String)i.next()) + ", ");
+					for (Iterator i = keyUseageList.iterator(); i.hasNext();) 
+						keyUseageBuffer.append(i.next() + ", ");
 					// The raw value comes from a second getKeyUsage call, not from keyUseageList.
 					property = new X509CertificateProperty(X509CertificateViewerPlugin.getResourceString("CertsViewDialog.X509_KEY_USAGE"),keyUseageBuffer.toString().substring(0,keyUseageBuffer.length()-2),_certDetails.getKeyUsage());
 					elements.add(property);
@@ -157,7 +157,7 @@ public class X509CertificatePropertyContentProvider implements IStructuredConten
 				// Here the separator is added only when another item follows, so no trim is
 				// needed; [a, b] gives "a, b".
 				if (subAltNames.size() > 0) {
-					for (java.util.Iterator i = subAltNames.iterator(); i.hasNext();) {
+					for (Iterator i = subAltNames.iterator(); i.hasNext();) {
 						String s = (String)i.next();
 						if(i.hasNext())
 							s = s + ", ";
@@ -173,8 +173,8 @@ public class X509CertificatePropertyContentProvider implements IStructuredConten
 				// Same append-then-trim pattern as key usage; the size guard protects the
 				// substring.
 				if (nameConstraints.size() > 0) {
-					for (java.util.Iterator i = nameConstraints.iterator(); i.hasNext();) 
-						nameConstraintsBuffer.append(((String)i.next()) + ", ");
+					for (Iterator i = nameConstraints.iterator(); i.hasNext();) 
+						nameConstraintsBuffer.append(i.next() + ", ");
 					property = new X509CertificateProperty(X509CertificateViewerPlugin.getResourceString("CertsViewDialog.X509_NAME_CNSTRNTS"),nameConstraintsBuffer.toString().substring(0,nameConstraintsBuffer.length()-2),_certDetails.getNameConstraints());
 					elements.add(property);
 				}
@@ -183,8 +183,8 @@ public class X509CertificatePropertyContentProvider implements IStructuredConten
 				StringBuffer distributionPointsBuffer = new StringBuffer();
 								
 				if (distributionPoints.size() > 0) {
-					for (java.util.Iterator i = distributionPoints.iterator(); i.hasNext();) 
-						distributionPointsBuffer.append(((String)i.next()) + ", ");
+					for (Iterator i = distributionPoints.iterator(); i.hasNext();) 
+						distributionPointsBuffer.append(i.next() + ", ");
 					property = new X509CertificateProperty(X509CertificateViewerPlugin.getResourceString("CertsViewDialog.X509_CRL_DSTRB_PNTS"),distributionPointsBuffer.toString().substring(0,distributionPointsBuffer.length()-2),_certDetails.getCRLdistributionPoints());
 					elements.add(property);
 				}
@@ -193,8 +193,8 @@ public class X509CertificatePropertyContentProvider implements IStructuredConten
 				StringBuffer certPoliciesBuffer = new StringBuffer();
 								
 				if (certPolicies.size() > 0) {
-					for (java.util.Iterator i = certPolicies.iterator(); i.hasNext();) 
-						certPoliciesBuffer.append(((String)i.next()) + ", ");
+					for (Iterator i = certPolicies.iterator(); i.hasNext();) 
+						certPoliciesBuffer.append(i.next() + ", ");
 					property = new X509CertificateProperty(X509CertificateViewerPlugin.getResourceString("CertsViewDialog.X509_CERT_POLICIES"),certPoliciesBuffer.toString().substring(0,certPoliciesBuffer.length()-2),_certDetails.getCertificatePolicies());
 					elements.add(property);
 				}
@@ -203,8 +203,8 @@ public class X509CertificatePropertyContentProvider implements IStructuredConten
 				StringBuffer basicConstraintsBuffer = new StringBuffer();
 								
 				if (basicConstraints.size() > 0) {
-					for (java.util.Iterator i = basicConstraints.iterator(); i.hasNext();) 
-						basicConstraintsBuffer.append(((String)i.next()) + ", ");
+					for (Iterator i = basicConstraints.iterator(); i.hasNext();) 
+						basicConstraintsBuffer.append(i.next() + ", ");
 					property = new X509CertificateProperty(X509CertificateViewerPlugin.getResourceString("CertsViewDialog.X509_BASIC_CNSTRNTS"),basicConstraintsBuffer.toString().substring(0,basicConstraintsBuffer.length()-2),_certDetails.getBasicConstraints());
 					elements.add(property);
 				}
@@ -217,8 +217,8 @@ public class X509CertificatePropertyContentProvider implements IStructuredConten
 				StringBuffer authKeyIdentifierBuffer = new StringBuffer();
 								
 				if (authKeyIdentifier.size() > 0) {
-					for (java.util.Iterator i = authKeyIdentifier.iterator(); i.hasNext();) 
-						authKeyIdentifierBuffer.append(((String)i.next()) + ", ");
+					for (Iterator i = authKeyIdentifier.iterator(); i.hasNext();) 
+						authKeyIdentifierBuffer.append(i.next() + ", ");
 					property = new X509CertificateProperty(X509CertificateViewerPlugin.getResourceString("CertsViewDialog.X509_AUTH_KEY_ID"),authKeyIdentifierBuffer.toString().substring(0,authKeyIdentifierBuffer.length()-2),_certDetails.getAuthorityKeyIdentifier());
 					elements.add(property);
 				}
@@ -228,8 +228,8 @@ public class X509CertificatePropertyContentProvider implements IStructuredConten
 				
 								
 				if (extendedKeyUsage.size() > 0) {
-					for (java.util.Iterator i = extendedKeyUsage.iterator(); i.hasNext();) 
-						extendedKeyUsageBuffer.append(((String)i.next()) + ", ");
+					for (Iterator i = extendedKeyUsage.iterator(); i.hasNext();) 
+						extendedKeyUsageBuffer.append(i.next() + ", ");
 					property = new X509CertificateProperty(X509CertificateViewerPlugin.getResourceString("CertsViewDialog.X509_EXKEY_USAGE"),extendedKeyUsageBuffer.toString().substring(0,extendedKeyUsageBuffer.length()-2),_certDetails.getExtendedKeyUsage());
 					elements.add(property);
 				}
